@@ -1,0 +1,6 @@
+package com.quabelix.first.kiss.APKAssets;
+
+public final class R
+{
+    private R() {}
+}

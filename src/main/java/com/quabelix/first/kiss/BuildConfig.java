@@ -1,0 +1,10 @@
+package com.quabelix.first.kiss;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.quabelix.first.kiss";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 130;
+  public static final String VERSION_NAME = "1.3.0";
+}
