@@ -34,12 +34,10 @@ public class NativeCampaignVideoMgr {
         mMainLayout = layout;
 
         try {
-            // The delegate can overwrite mAifa later, including with a limited-tracking id, since
-            // it skips the limit check done below.
             AdvertisingIdClient.AdInfo info = AdvertisingIdClient.getAdvertisingIdInfo(mAppInfo.getActivity(), new AdvertisingIdClient.AdvertisingIdUpdateDelegate() {
                 @Override
                 public void updateAdvertisingId(@NonNull AdvertisingIdClient.AdInfo info) {
-                    mAifa = info.getId();
+                    mAifa = !info.isLimitAdTrackingEnabled() && info.getId() != null ? info.getId() : "unknown";
                 }
             });
             // A null result leaves mAifa null, and videos built by setConfig then receive null.
