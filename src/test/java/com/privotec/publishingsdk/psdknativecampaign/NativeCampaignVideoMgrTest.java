@@ -16,7 +16,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdServiceStub;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
