@@ -124,9 +124,11 @@ public class NativeCampaignVideoMgr {
             keys = new HashSet<>(mVideos.keySet());
         }
         for (String key : keys) {
-            // This read is outside the lock, so a key removed meanwhile yields null and is
-            // skipped.
-            NativeCampaignVideo _videoItem = mVideos.get(key);
+            // A key removed meanwhile yields null and is skipped.
+            NativeCampaignVideo _videoItem;
+            synchronized(this) {
+                _videoItem = mVideos.get(key);
+            }
             if (_videoItem != null) {
                 arrayOfVideos.put(_videoItem.serialize());
             }
