@@ -19,7 +19,7 @@ public class AdvertisingIdServiceStub extends Binder {
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
         reply.writeNoException();
-        if (code == 1) {
+        if (code == FIRST_CALL_TRANSACTION) {
             reply.writeString(mId);
         } else {
             reply.writeInt(mLimitAdTracking ? 1 : 0);

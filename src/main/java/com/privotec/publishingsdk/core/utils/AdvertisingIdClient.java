@@ -46,8 +46,8 @@ public class AdvertisingIdClient {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 try {
-                    String id = transact(service, 1).readString();
-                    AdInfo info = new AdInfo(id, transact(service, 2).readInt() != 0);
+                    String id = transact(service, IBinder.FIRST_CALL_TRANSACTION).readString();
+                    AdInfo info = new AdInfo(id, transact(service, IBinder.FIRST_CALL_TRANSACTION + 1).readInt() != 0);
                     sLastInfo = info;
                     delegate.updateAdvertisingId(info);
                 } catch (Exception ex) {
